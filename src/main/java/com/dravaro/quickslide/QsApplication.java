@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
 
+import com.dravaro.quickslide.gles.TypefaceProvider;
+
 import java.io.File;
 
 public class QsApplication extends Application {
@@ -26,6 +28,8 @@ public class QsApplication extends Application {
         if(!bitmapcachedir.exists() && !bitmapcachedir.mkdirs()){
 
         }
+
+        TypefaceProvider.create(this, getAssets());
     }
 
     public static QsApplication getApplication(Context context){

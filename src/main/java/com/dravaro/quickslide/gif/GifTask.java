@@ -6,6 +6,7 @@ import android.media.MediaScannerConnection;
 import android.os.AsyncTask;
 import android.os.Handler;
 
+import com.bumptech.glide.gifencoder.AnimatedGifEncoder;
 import com.dravaro.quickslide.configure.Configure;
 import com.dravaro.quickslide.gles.GlConfig;
 import com.dravaro.quickslide.gles.RendererPhotoSlide;

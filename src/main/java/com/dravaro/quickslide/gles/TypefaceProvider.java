@@ -4,14 +4,28 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Typeface;
 
+import com.dravaro.quickslide.utils.LogUtils;
+
+import java.io.IOException;
 import java.util.HashMap;
 
 public class TypefaceProvider {
+    private static final String FONT_DIR = "fonts";
     static HashMap<String, Typeface> mTypeFaceMap;
 
+    /**
+     * Loads every font file under the assets' fonts folder, keyed by its file name.
+     */
     static public void create(Context context, AssetManager assetManager)
     {
-
+        mTypeFaceMap = new HashMap<String, Typeface>();
+        try {
+            for (String name : assetManager.list(FONT_DIR)) {
+                mTypeFaceMap.put(name, Typeface.createFromAsset(assetManager, FONT_DIR + "/" + name));
+            }
+        } catch (IOException e) {
+            LogUtils.e(e);
+        }
     }
 
     /**

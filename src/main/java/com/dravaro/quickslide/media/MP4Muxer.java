@@ -3,6 +3,7 @@ package com.dravaro.quickslide.media;
 import android.content.Context;
 import android.media.MediaMuxer;
 
+import com.dravaro.quickslide.gles.SlideInfo;
 import com.dravaro.quickslide.utils.LogUtils;
 
 /**
@@ -38,6 +39,17 @@ public class MP4Muxer
         mEncoderVideo = new H264Encoder(mContext);
         mEncoderVideo.prepare();
         mDecoderAudio = null;
+
+        // With music, the audio is decoded from its start time for the slideshow's length at most.
+        final SlideInfo slideInfo = SlideInfo.getInstance();
+        final MusicData music = slideInfo.getMusic();
+        if (music != null)
+        {
+            final int length = slideInfo.getPhotos().size() * slideInfo.getInterval();
+            final int end = Math.min(music.getEndTime(), music.getStartTime() + length);
+            mDecoderAudio = new MP3Decoder(music.getFile(), music.getStartTime(), end);
+            mDecoderAudio.prepare(mContext);
+        }
     }
 
     public void encode() throws Exception

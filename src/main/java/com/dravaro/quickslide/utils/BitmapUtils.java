@@ -397,7 +397,7 @@ public class BitmapUtils {
 
 
 	public static int getDrawableIDByName(Context context,String drawablename) {
-		int image = context.getResources().getIdentifier(drawablename, "drawable", "com.whoosoft.wmsg");
+		int image = context.getResources().getIdentifier(drawablename, "drawable", context.getPackageName());
 		return image;
 	}
 
