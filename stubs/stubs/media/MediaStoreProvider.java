@@ -34,7 +34,7 @@ public class MediaStoreProvider extends ContentProvider {
     public boolean onCreate() {
         mDb = SQLiteDatabase.create(null);
         mDb.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, mime_type TEXT,"
-                + " bucket_id TEXT, bucket_display_name TEXT, date_taken INTEGER)");
+                + " bucket_id TEXT, bucket_display_name TEXT, datetaken INTEGER)");
         mDb.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT,"
                 + " artist TEXT, duration INTEGER)");
         if (sFolder != null) {
@@ -62,7 +62,7 @@ public class MediaStoreProvider extends ContentProvider {
                 values.put("mime_type", "image/" + (ext.equals("jpg") ? "jpeg" : ext));
                 values.put("bucket_id", String.valueOf(folder.getAbsolutePath().toLowerCase(Locale.US).hashCode()));
                 values.put("bucket_display_name", folder.getName());
-                values.put("date_taken", file.lastModified());
+                values.put("datetaken", file.lastModified());
                 mDb.insert("images", null, values);
             } else if (ext.equals("wav")) {
                 values.put("title", file.getName().substring(0, file.getName().lastIndexOf('.')));
