@@ -9,18 +9,17 @@ import android.content.SharedPreferences;
 public class HooPreference {
 	private static final String PREF_NAME = "hoo_preference";
 	private static final String KEY_PHOTO_GUIDE = "photo_guide";
-	private static HooPreference INSTANCE = null;
 	private SharedPreferences mPref;
 
 	private HooPreference(Context context) {
 		mPref = context.getApplicationContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 	}
 
+	/**
+	 * Each call reads the given context's application preferences, which Android itself caches.
+	 */
 	public static HooPreference getInstance(Context context) {
-		if (INSTANCE == null) {
-			INSTANCE = new HooPreference(context);
-		}
-		return INSTANCE;
+		return new HooPreference(context);
 	}
 
 	/**
