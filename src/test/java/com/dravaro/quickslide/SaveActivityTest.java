@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -150,7 +151,8 @@ public class SaveActivityTest {
         TestMedia.idleFor(10);
         assertTrue(activity.isFinishing());
         TestMedia.idleFor(1500);
-        assertEquals(before.length, Configure.GetVideoDir().listFiles().length);
+        // the halted task left no file of its own
+        assertTrue(Arrays.asList(before).containsAll(Arrays.asList(Configure.GetVideoDir().listFiles())));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof com.dravaro.quickslide.save.SaveFragment);
 
         // the select dialog's close leaves at once
