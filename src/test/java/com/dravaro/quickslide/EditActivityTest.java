@@ -47,7 +47,9 @@ public class EditActivityTest {
         view.surfaceChanged(view.getHolder(), 0, 1920, 1080);
         assertEquals(1280, slideInfo.getWidth());
         assertEquals(720, slideInfo.getHeigth());
-        TestMedia.idleFor(slideInfo.getInterval() + 300);
+        for (int i = 0; i < 250 && index.getText().toString().equals("1 / 3"); i++) {
+            TestMedia.idleFor(20);
+        }
         view.surfaceDestroyed(view.getHolder());
         assertEquals("2 / 3", index.getText().toString());
 

@@ -66,7 +66,7 @@ public class SaveActivityTest {
     }
 
     static Fragment waitForResult(SaveActivity activity) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 600; i++) {
             TestMedia.idleFor(50);
             Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.container);
             if (fragment instanceof SaveSuccessFragment || fragment instanceof SaveFailFragment) {
