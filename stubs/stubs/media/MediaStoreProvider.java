@@ -1,3 +1,4 @@
+// Stand-in (stubs/) for the device's media store, for the start and tests only; see the README.
 package stubs.media;
 
 import android.content.ContentProvider;

@@ -1,3 +1,4 @@
+// Stand-in (stubs/) for the Mobile Ads SDK: no ad server here; see the README.
 package com.google.android.gms.ads;
 
 /**
