@@ -201,6 +201,11 @@ public class RendererPhotoSlide {
         GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, format, info.getTexWidth(), info.getTexHeight(), 0,
                 format, type, data.slice());
         mTexture.setParams(info.getWidth(), info.getHeight(), info.getTexWidth(), info.getTexHeight());
+        float w = info.getWidth() / 2f;
+        float h = info.getHeight() / 2f;
+        // bottom left, bottom right, top left, top right, as Texture's UVs
+        mVertexBuffer.put(new float[]{-w, -h, w, -h, -w, h, w, h}).position(0);
+        mUVBuffer.put(mTexture.getUV()).position(0);
         mTextureReady = checkGlError("glTexImage2D");
 
         photo.setImageSize(info.getWidth(), info.getHeight());
@@ -216,12 +221,6 @@ public class RendererPhotoSlide {
         if (mPhoto == null || !mTextureReady) {
             return;
         }
-        float w = mTexture.getWidth() / 2f;
-        float h = mTexture.getHeight() / 2f;
-        // bottom left, bottom right, top left, top right, as Texture's UVs
-        mVertexBuffer.put(new float[]{-w, -h, w, -h, -w, h, w, h}).position(0);
-        mUVBuffer.put(mTexture.getUV()).position(0);
-
         Matrix.setIdentityM(mModelMatrix, 0);
         Matrix.translateM(mModelMatrix, 0, mPhoto.getPosX(), mPhoto.getPosY(), 0);
         Matrix.rotateM(mModelMatrix, 0, mPhoto.getRoation(), 0, 0, 1);
