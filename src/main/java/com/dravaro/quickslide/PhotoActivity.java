@@ -37,6 +37,7 @@ public class PhotoActivity extends AppCompatActivity {
 	private static final String FRAGMENT_TAG_GRID = "grid_fragment";
 
 	private TextView mAlbumName;
+	private GlideClearTask mGlideClearTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,13 +105,21 @@ public class PhotoActivity extends AppCompatActivity {
 		// that part runs in GlideClearTask.
 		Glide.get(this).clearMemory();
 
-		new GlideClearTask().execute();
+		mGlideClearTask = new GlideClearTask();
+		mGlideClearTask.execute();
 
 		// On recreation the fragment manager restores the fragments itself, so adding them again
 		// would stack a second grid.
 		if(savedInstanceState == null) {
 			startApp();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A spinner still showing would leak with this window; a recreated screen shows its own.
+		mGlideClearTask.mProgressDialog.dismiss();
+		super.onDestroy();
 	}
 
 	public void addPhotoGridFragment(String bucket_id) {

@@ -34,7 +34,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.mail_btn).performClick();
         Intent mail = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertTrue(mail.getData().toString(), mail.getData().toString().contains("QuickSlide+%2F+1.0+%2F+Feedback"));
+        assertTrue(mail.getData().toString(), mail.getData().toString().contains("QuickSlide%20%2F%201.0%20%2F%20Feedback"));
 
         activity.findViewById(R.id.rate_btn).performClick();
         assertEquals("market://details?id=com.dravaro.quickslide", shadow.getNextStartedActivity().getDataString());

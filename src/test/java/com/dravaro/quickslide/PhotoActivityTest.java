@@ -1,6 +1,7 @@
 package com.dravaro.quickslide;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
@@ -19,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -129,6 +132,22 @@ public class PhotoActivityTest {
         Dialog latest = ShadowDialog.getLatestDialog();
         // only Glide's cache spinner, no guide
         assertTrue(latest == null || latest.findViewById(R.id.close_noretry) == null);
+    }
+
+    @Test
+    public void turningTheScreenLeavesNoSpinnerBehind() throws Exception {
+        // the cache is still being cleared
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        ActivityController<PhotoActivity> controller = Robolectric.buildActivity(PhotoActivity.class).setup();
+        Dialog spinner = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog) {
+                spinner = dialog;
+            }
+        }
+        assertTrue(spinner.isShowing());
+        controller.recreate();
+        assertFalse(spinner.isShowing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dravaro.quickslide;
 
 import android.media.MediaCodec;
 import android.media.MediaFormat;
+import android.net.Uri;
 
 import com.dravaro.quickslide.configure.Configure;
 import com.dravaro.quickslide.gles.SlideInfo;
@@ -29,6 +30,7 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,5 +79,8 @@ public class VideoExportTest {
         assertEquals(sound.length, pcm.length());
         assertEquals(2 * 8000 / 1024 * 4096, video.length());
         assertEquals("00:02", SaveActivityTest.text(activity, R.id.file_time));
+        activity.findViewById(R.id.btn_play).performClick();
+        assertEquals(Uri.fromFile(video), shadowOf(activity).getNextStartedActivity().getData());
+        TestMedia.idleFor(0);
     }
 }

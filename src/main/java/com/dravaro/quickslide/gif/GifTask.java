@@ -28,7 +28,7 @@ import java.util.Locale;
 public class GifTask extends AsyncTask<String, String, String> {
 	
 	protected Context mContext;
-	private boolean mInterrupted;
+	private volatile boolean mInterrupted;
 	private Handler mCallbackHandler;
 	private String mExceptionLog;
 	
@@ -107,6 +107,7 @@ public class GifTask extends AsyncTask<String, String, String> {
 	        // These run even after a halt, so the partial file is closed before it is deleted.
 	        photoSlide.release();
 	        gifEncoder.finish();
+	        fos.close();
 	        
 	        if (mInterrupted) {
 	        	if (outVideoFile.exists()) {

@@ -62,8 +62,8 @@ public class ObjectBase extends GlImageData {
 		if (mVertics == null) return;
 		mMinx = Float.MAX_VALUE;
 		mMiny = Float.MAX_VALUE;
-		mMaxx = Float.MIN_VALUE;
-		mMaxy = Float.MIN_VALUE;
+		mMaxx = -Float.MAX_VALUE;
+		mMaxy = -Float.MAX_VALUE;
 		int length = mVertics.length;
 		// vertices are (x, y) pairs
 		if (length % 2 != 0) {

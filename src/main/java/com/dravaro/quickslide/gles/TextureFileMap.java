@@ -115,6 +115,9 @@ public class TextureFileMap {
             if(mFileOpenType != OPEN_WRITE){
                 close();
                 open(context, OPEN_WRITE);
+                if(mFileOpenType != OPEN_WRITE){
+                    return null;
+                }
             }
             try {
                 Bitmap bitmap = obj.getBitmap(context);
@@ -210,6 +213,7 @@ public class TextureFileMap {
      */
     public void release(Context context)
     {
+        close();
         File textureDataPath = Configure.GetTextTureMapData(context);
         if(textureDataPath.exists()){
             textureDataPath.delete();

@@ -81,8 +81,8 @@ public abstract class Encoder {
                         muxer.writeSampleData(mTrackIndex, mOutputBuffers[index], mBufferInfo);
 
                         mOutputBuffers[index].clear();
-                        mCodec.releaseOutputBuffer(index, false);
                     }
+                    mCodec.releaseOutputBuffer(index, false);
 
                 }else if(index < 0){
                     LogUtils.e("Encoder outBufferIndex < 0");
@@ -91,6 +91,7 @@ public abstract class Encoder {
                     LogUtils.e("?index = " + index);
                     LogUtils.e("?size  = " + mBufferInfo.size);
                     LogUtils.e("?presentationTimeUs = " + mBufferInfo.presentationTimeUs);
+                    mCodec.releaseOutputBuffer(index, false);
                 }
 
             }

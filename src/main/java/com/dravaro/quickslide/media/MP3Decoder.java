@@ -47,7 +47,7 @@ public class MP3Decoder
     
     private int mProgressMax;
     /**割り込みflag*/
-    private boolean mInterrupted;
+    private volatile boolean mInterrupted;
 
     /**
      * コンストラクタ
@@ -106,6 +106,8 @@ public class MP3Decoder
         // The loop runs to the end only when no audio track matched.
         if (index == count)
         {
+            mRawFos.close();
+            mExtractor.release();
             throw new Exception("No audio track found in " + mMusicPath);
         }
         
@@ -221,6 +223,11 @@ public class MP3Decoder
                       // Output buffers were replaced; fetch the new set.
                       mOutputBuffers = mCodec.getOutputBuffers();
                 }
+                else if (outputIndex >= 0)
+                {
+                      // An empty output buffer goes back to the codec too.
+                      mCodec.releaseOutputBuffer(outputIndex, false);
+                }
                 
                 // The flags come from the last dequeued output. End of stream stops the output
                 // side.
@@ -231,8 +238,8 @@ public class MP3Decoder
             } 
         } while ((!mDoneInput || !mDoneOutput) && !mInterrupted);
         
-        // The stream is closed and the extractor released after the loop, including when it
-        // stopped by interruption.
+        // The stream is closed and the extractor and codec released after the loop, including when
+        // it stopped by interruption.
         if (mRawFos != null)
         {
             mRawFos.close();
@@ -240,6 +247,11 @@ public class MP3Decoder
         if (mExtractor != null)
         {
             mExtractor.release();
+        }
+        if (mCodec != null)
+        {
+            mCodec.stop();
+            mCodec.release();
         }
     }
 

@@ -24,7 +24,7 @@ public class MP4Muxer
 
     private ProgressListener mListener;
     
-    private boolean mInterrupted;
+    private volatile boolean mInterrupted;
 
     public MP4Muxer(final Context context, final ProgressListener lis)
     {

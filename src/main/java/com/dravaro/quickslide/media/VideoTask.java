@@ -32,7 +32,7 @@ public class VideoTask extends AsyncTask<String, String, String>
     private String mExceptionLog;
     
     /** 中断フラグ */
-    private boolean mInterrupted;
+    private volatile boolean mInterrupted;
 
     /**
      * コンストラクタ

@@ -113,6 +113,7 @@ public class SaveFragment extends Fragment {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                alert.dismiss();
                 getActivity().finish();
             }
         });

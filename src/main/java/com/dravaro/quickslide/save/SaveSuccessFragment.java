@@ -69,8 +69,8 @@ public class SaveSuccessFragment extends Fragment {
 
         }
         else {
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mPath));
-            intent.setDataAndType(Uri.parse(mPath), "video/mp4");
+            intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(mPath)));
+            intent.setDataAndType(Uri.fromFile(new File(mPath)), "video/mp4");
         }
 
         startActivity(intent);

@@ -43,9 +43,9 @@ public class ActivityUtils {
 		try
 		{
 			String title = context.getString(R.string.app_name) + " / " + version + " / " + context.getString(R.string.mailtosubject) ;
-			// URLEncoder encodes spaces as "+"; UTF-8 is always available, so the catch does not
-			// run in practice.
-			String uriText = "mailto:feedback@example.com" + "?subject=" + URLEncoder.encode(title, "utf-8");
+			// URLEncoder encodes spaces as "+", which mail apps keep in a mailto link, so they become
+			// "%20"; UTF-8 is always available, so the catch does not run in practice.
+			String uriText = "mailto:feedback@example.com" + "?subject=" + URLEncoder.encode(title, "utf-8").replace("+", "%20");
 			
 	        Uri uri = Uri.parse(uriText);
 	        // ACTION_SENDTO with a mailto URI limits the chooser to mail apps.
@@ -64,7 +64,7 @@ public class ActivityUtils {
         String title = context.getString(R.string.app_name) + " / " + version + " / / " + "Error" + " /" ;
         try {
             // The body must not be null; URLEncoder.encode throws on null.
-            String uriText = "mailto:feedback@example.com" + "?subject=" + URLEncoder.encode(title, "utf-8") + "&body=" + URLEncoder.encode(body, "utf-8");
+            String uriText = "mailto:feedback@example.com" + "?subject=" + URLEncoder.encode(title, "utf-8").replace("+", "%20") + "&body=" + URLEncoder.encode(body, "utf-8").replace("+", "%20");
             Uri uri = Uri.parse(uriText);
             Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
             sendIntent.setData(uri);

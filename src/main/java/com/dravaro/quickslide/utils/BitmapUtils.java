@@ -27,6 +27,9 @@ public class BitmapUtils {
 	public static Bitmap GetBitmap(FileDescriptor fd, int targetSize) {
 		final BitmapFactory.Options opts = GetBitmapOption(fd, targetSize);
 		Bitmap src_b = BitmapFactory.decodeFileDescriptor(fd, null, opts);
+		if(src_b==null) {
+			return null;
+		}
 		Bitmap dst_b = ResizeBitmap(src_b, targetSize);
 		// The scaled bitmap may be the source itself, so the source is recycled only when a new
 		// one was made.

@@ -16,10 +16,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -55,6 +59,14 @@ public class GlRulesTest {
         assertSame(small, map.write(mContext, bitmap("small", 1, 1)));
         assertSame(large, map.read(mContext, bitmap("large", 1, 1)));
         assertEquals(large.getLimit(), map.getReadByteBuffer().capacity());
+
+        // forgetting everything while the file is open for writing starts a new file
+        map.write(mContext, bitmap("third", 2, 2));
+        map.release(mContext);
+        TextureFileMap.ImageInfo again = map.write(mContext, bitmap("again", 2, 2));
+        assertEquals(0L, again.getOffset());
+        assertSame(again, map.read(mContext, bitmap("again", 1, 1)));
+        assertEquals(again.getLimit(), map.getReadByteBuffer().capacity());
         map.close();
     }
 
@@ -90,10 +102,14 @@ public class GlRulesTest {
         assertEquals(90f, circle.getBounds().left, 1e-4f);
         assertEquals(60f, circle.getBounds().bottom, 0.1f);
         assertTrue(circle.contain(105, 45));
+        // a shape left of and above the origin
+        circle.setPosition(-100, -50);
+        assertEquals(-90f, circle.getBounds().right, 1e-4f);
+        assertTrue(circle.contain(-95, -45));
     }
 
     @Test
-    public void textIsSplitIntoLinesThatFit() {
+    public void textIsSplitIntoLinesThatFit() throws Exception {
         TextBitmapProvider provider = new TextBitmapProvider();
         provider.loadData(new TextData("x"));
         String longLine = "a long line of words that cannot fit";
@@ -109,5 +125,12 @@ public class GlRulesTest {
 
         assertTrue(provider.getBitmap("short") != null && provider.getDirtyWIdth() > 0);
         assertEquals(R.drawable.ic_close, BitmapUtils.getDrawableIDByName(mContext, "ic_close"));
+
+        // a file that is no picture gives no bitmap
+        File notAPicture = new File(mContext.getCacheDir(), "note.txt");
+        Files.write(notAPicture.toPath(), "not a picture".getBytes());
+        try (FileInputStream in = new FileInputStream(notAPicture)) {
+            assertNull(BitmapUtils.GetBitmap(in.getFD(), 512));
+        }
     }
 }

@@ -62,6 +62,13 @@ public class EncoderRulesTest {
                 assertEquals(mono[2 * sample + 1], stereo.get(4 * sample + 2 * channel + 1));
             }
         }
+        // codec-config output is no sample, but its buffer still goes back to the codec
+        for (int i = 0; i < 20; i++) {
+            index = encoder.mCodec.dequeueInputBuffer(0);
+            assertTrue(index >= 0);
+            encoder.mCodec.queueInputBuffer(index, 0, 2, 0, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+            assertTrue(encoder.pop(null));
+        }
         encoder.clear();
     }
 
