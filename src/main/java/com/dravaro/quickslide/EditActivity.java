@@ -107,7 +107,7 @@ public class EditActivity extends AppCompatActivity {
 			item.setTitle(cursor.getString(1));
 			item.setArtist(cursor.getString(2));
 			item.setDurationMS(cursor.getInt(3));
-			item.setDuration(TimeUtils.millesceond2String(cursor.getInt(3)));
+			item.setDuration(TimeUtils.millisecond2String(cursor.getInt(3)));
 		}
 		cursor.close();
 

@@ -107,7 +107,7 @@ public class Configure {
 	/**
 	 * The path is cached on the first call, so it stays under the files dir chosen then.
 	 */
-	public static File GetTextTureMapData(final Context context) {
+	public static File GetTextureMapData(final Context context) {
 		if (TEXTURE_DATA == null) {
 			File file = GetFileDir(context);
 			TEXTURE_DATA = new File(file, "texturemap.dat");

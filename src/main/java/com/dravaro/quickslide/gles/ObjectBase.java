@@ -12,7 +12,7 @@ import com.dravaro.quickslide.gles.data.GlImageData;
 public class ObjectBase extends GlImageData {
 	protected int mGLDrawMode;
 	protected float[] mColor = {1f, 0f, 1f, .5f};
-	protected float[] mVertics;
+	protected float[] mVertices;
 	protected int mWidth;
 	protected boolean mMatrixReady;
 	protected float[] mModelViewMatrix;
@@ -59,12 +59,12 @@ public class ObjectBase extends GlImageData {
 	 * vertex (1,1) maps to (12,22).
 	 */
 	public void setBounds() {
-		if (mVertics == null) return;
+		if (mVertices == null) return;
 		mMinx = Float.MAX_VALUE;
 		mMiny = Float.MAX_VALUE;
 		mMaxx = -Float.MAX_VALUE;
 		mMaxy = -Float.MAX_VALUE;
-		int length = mVertics.length;
+		int length = mVertices.length;
 		// vertices are (x, y) pairs
 		if (length % 2 != 0) {
 			return;
@@ -72,8 +72,8 @@ public class ObjectBase extends GlImageData {
 		
 		float x,y,x1,y1;
 		for (int i = 0; i < length; i+=2) {
-			x = mVertics[i];
-			y = mVertics[i + 1];
+			x = mVertices[i];
+			y = mVertices[i + 1];
 			x1 = x * mModelViewMatrix[0] + y * mModelViewMatrix[4] + mModelViewMatrix[12];
 			y1 = x * mModelViewMatrix[1] + y * mModelViewMatrix[5] + mModelViewMatrix[13];
 			if (x1 < mMinx) {
@@ -113,12 +113,12 @@ public class ObjectBase extends GlImageData {
 		return false;
 	}
 	
-	public void setVertics(float[] v) {
-		mVertics = v;
+	public void setVertices(float[] v) {
+		mVertices = v;
 	}
 	
-	public float[] getVertics() {
-		return mVertics;
+	public float[] getVertices() {
+		return mVertices;
 	}
 	
 	/**

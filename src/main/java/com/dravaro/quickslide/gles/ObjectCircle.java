@@ -12,7 +12,7 @@ public class ObjectCircle extends ObjectBase {
 	
 	public ObjectCircle() {
 		super(GLES20.GL_TRIANGLE_FAN);
-		setVertics(new float[NUMBEROFVERTICES * 2]);
+		setVertices(new float[NUMBEROFVERTICES * 2]);
 	}
 	
 	/**
@@ -22,12 +22,12 @@ public class ObjectCircle extends ObjectBase {
 		double doublePI = 2.0 * Math.PI;
 
 		// center of the fan
-		mVertics[0] = 0f;
-		mVertics[1] = 0f;
+		mVertices[0] = 0f;
+		mVertices[1] = 0f;
 		for (int i =1; i < NUMBEROFVERTICES; i++){
 
-			mVertics[i*2] = (float)(radius * Math.cos(i * doublePI / (double)NUMBEROFSIDES));
-			mVertics[i*2+1] = (float)(radius * Math.sin(i * doublePI / (double)NUMBEROFSIDES));
+			mVertices[i*2] = (float)(radius * Math.cos(i * doublePI / (double)NUMBEROFSIDES));
+			mVertices[i*2+1] = (float)(radius * Math.sin(i * doublePI / (double)NUMBEROFSIDES));
 
 		}
 	}

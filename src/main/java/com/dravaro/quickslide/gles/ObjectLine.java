@@ -8,6 +8,6 @@ public class ObjectLine extends ObjectBase {
 	 */
 	public ObjectLine(int length) {
 		super(GLES20.GL_LINE_STRIP);
-		setVertics(new float[length]);
+		setVertices(new float[length]);
 	}
 }

@@ -223,7 +223,7 @@ public class RendererPhotoSlide {
         }
         Matrix.setIdentityM(mModelMatrix, 0);
         Matrix.translateM(mModelMatrix, 0, mPhoto.getPosX(), mPhoto.getPosY(), 0);
-        Matrix.rotateM(mModelMatrix, 0, mPhoto.getRoation(), 0, 0, 1);
+        Matrix.rotateM(mModelMatrix, 0, mPhoto.getRotation(), 0, 0, 1);
         Matrix.scaleM(mModelMatrix, 0, mPhoto.getScaleX(), mPhoto.getScaleY(), 1);
         Matrix.multiplyMM(mMVPMatrix, 0, mProjectionMatrix, 0, mModelMatrix, 0);
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * outline share the same text size and typeface.
  */
 public class TextBitmapProvider{
-    static final int BITAMP_WIDTH = 1024;
+    static final int BITMAP_WIDTH = 1024;
     static final int BITMAP_HEIGHT = 128;
 
     private TextData mItem;
@@ -32,7 +32,7 @@ public class TextBitmapProvider{
 
 
     public TextBitmapProvider(){
-        mBitmap = Bitmap.createBitmap(BITAMP_WIDTH,BITMAP_HEIGHT, Bitmap.Config.ARGB_8888);
+        mBitmap = Bitmap.createBitmap(BITMAP_WIDTH,BITMAP_HEIGHT, Bitmap.Config.ARGB_8888);
         mCanvas = new Canvas(mBitmap);
         mPaint = new Paint();
         mShadowPaint = new Paint();
@@ -117,16 +117,16 @@ public class TextBitmapProvider{
         mDirtyHeight = mRect.height();
     }
 
-    public ArrayList<String> StringtoMuityLine(String sentence, int width)
+    public ArrayList<String> StringToMultiLine(String sentence, int width)
     {
         Rect rect = new Rect();
         ArrayList<String> splitletter = new ArrayList<String>();
         int num;
         // String.split drops trailing empty lines. Empty lines in the middle are kept as "".
-        String[] splitdoun = sentence.split("\n");
-        for(int i=0;i<splitdoun.length;i++)
+        String[] lines = sentence.split("\n");
+        for(int i=0;i<lines.length;i++)
         {
-            String tmp = splitdoun[i];
+            String tmp = lines[i];
             mPaint.getTextBounds(tmp, 0, tmp.length(), rect);
             // Lines narrower than width are kept whole. Wider ones are cut into pieces that each
             // fit in width.
@@ -152,7 +152,7 @@ public class TextBitmapProvider{
         return splitletter;
     }
 
-    public int getDirtyWIdth() {
+    public int getDirtyWidth() {
         return mDirtyWidth;
     }
 

@@ -32,7 +32,7 @@ public class TextureFileMap {
     private final int TEXTURE_MAX_SIZE = 1024;
     private FileOutputStream mTextureFos;
     private FileInputStream mTextureFis;
-    private FileChannel mFileChnnel;
+    private FileChannel mFileChannel;
     private MappedByteBuffer mTextureBuffer;
     private HashMap<String, ImageInfo> IMAGE_MAP;
     private ByteBuffer mByteBuffer;
@@ -61,18 +61,18 @@ public class TextureFileMap {
         close();
         try {
             if(flag == OPEN_READ){
-                LogUtils.d("TextureFIleMap Open OPEN_READ");
-                mTextureFis = new FileInputStream(Configure.GetTextTureMapData(context));
-                mFileChnnel = mTextureFis.getChannel();
+                LogUtils.d("TextureFileMap Open OPEN_READ");
+                mTextureFis = new FileInputStream(Configure.GetTextureMapData(context));
+                mFileChannel = mTextureFis.getChannel();
                 // The mapping covers the file size at the moment of opening. Later writes switch
                 // the mode away, so the next read remaps and sees them.
-                mTextureBuffer = mFileChnnel.map(FileChannel.MapMode.READ_ONLY, 0, mFileChnnel.size());
+                mTextureBuffer = mFileChannel.map(FileChannel.MapMode.READ_ONLY, 0, mFileChannel.size());
             }else if(flag == OPEN_WRITE)
             {
-                LogUtils.d("TextureFIleMap Open OPEN_WRITE");
+                LogUtils.d("TextureFileMap Open OPEN_WRITE");
                 // Opens in append mode so earlier entries keep their offsets.
-                mTextureFos = new FileOutputStream(Configure.GetTextTureMapData(context), true);
-                mFileChnnel = mTextureFos.getChannel();
+                mTextureFos = new FileOutputStream(Configure.GetTextureMapData(context), true);
+                mFileChannel = mTextureFos.getChannel();
                 if(mByteBuffer == null){
                     // Sized for the largest texture: 1024*1024*4 bytes. It is allocated once and
                     // reused for every write.
@@ -170,14 +170,14 @@ public class TextureFileMap {
                         ((Buffer) mByteBuffer).flip();
                         // With append mode, data lands at the current end, so the size before the
                         // write is the entry's offset.
-                        long position_ = mFileChnnel.size();
-                        int size = mFileChnnel.write(mByteBuffer);
+                        long position = mFileChannel.size();
+                        int size = mFileChannel.write(mByteBuffer);
 
                         // The entry is recorded only after a successful write. A null bitmap or a
                         // null config returns null and records nothing.
                         ImageInfo temp = new ImageInfo(config);
 
-                        temp.setOffset(position_, size);
+                        temp.setOffset(position, size);
                         temp.setParam(draw_width, draw_height, texture_width, texture_height);
                         IMAGE_MAP.put(obj.getBitmapKey(), temp);
                         result = temp;
@@ -214,7 +214,7 @@ public class TextureFileMap {
     public void release(Context context)
     {
         close();
-        File textureDataPath = Configure.GetTextTureMapData(context);
+        File textureDataPath = Configure.GetTextureMapData(context);
         if(textureDataPath.exists()){
             textureDataPath.delete();
         }

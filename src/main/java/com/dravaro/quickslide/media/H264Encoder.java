@@ -55,7 +55,7 @@ public class H264Encoder extends Encoder
         // Open Mediacodec for Video Encoding.
         mFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
         // Bitrate is pixels times fps. For example, 1280x720 at 10 fps gives 9,216,000 bps.
-        mFormat.setInteger(MediaFormat.KEY_BIT_RATE, computerBitrate(width, height, mFrameRate));
+        mFormat.setInteger(MediaFormat.KEY_BIT_RATE, computeBitrate(width, height, mFrameRate));
         mFormat.setInteger(MediaFormat.KEY_FRAME_RATE, mFrameRate);
         mFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, IFRAME_INTERVAL);
 
@@ -72,7 +72,7 @@ public class H264Encoder extends Encoder
 
         // Total frames are photos × interval × fps / 1000. For example, 5 photos at 2000 ms and 5
         // fps give 50 frames.
-        mFrameMax = computerFrameCount(slideInfo.getPhotos().size(), slideInfo.getInterval());
+        mFrameMax = computeFrameCount(slideInfo.getPhotos().size(), slideInfo.getInterval());
 
         LogUtils.d("codec name : " + mCodec.getName());
     }
@@ -122,7 +122,7 @@ public class H264Encoder extends Encoder
         super.clear();
     }
 
-    protected int computerBitrate(int width, int height, int fps)
+    protected int computeBitrate(int width, int height, int fps)
     {
         return width * height * fps;
     }
@@ -144,7 +144,7 @@ public class H264Encoder extends Encoder
         return (long)(frameIndex * ONE_BILLION) / (long)mFrameRate;
     }
     
-    protected int computerFrameCount(final int imagecount, final int interval)
+    protected int computeFrameCount(final int imagecount, final int interval)
     {
         final int ONE_THOUSAND = 1000;
         return imagecount * interval * mFrameRate / ONE_THOUSAND;

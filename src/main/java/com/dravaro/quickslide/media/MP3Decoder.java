@@ -164,7 +164,7 @@ public class MP3Decoder
                           MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                   mDoneInput = true;
                   // -1 reports progress as 100%.
-                  reportPregress(progressListener, -1);
+                  reportProgress(progressListener, -1);
               }
               else
               {
@@ -180,7 +180,7 @@ public class MP3Decoder
                               -1, 
                               MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                       mDoneInput = true;
-                      reportPregress(progressListener, -1);
+                      reportProgress(progressListener, -1);
                   }
                   else
                   {
@@ -191,7 +191,7 @@ public class MP3Decoder
                               pstn, 
                               0);
                       mExtractor.advance();
-                      reportPregress(progressListener, pstn);
+                      reportProgress(progressListener, pstn);
                   }
               }
               mFirstSample = false;
@@ -255,7 +255,7 @@ public class MP3Decoder
         }
     }
 
-    private void reportPregress(final ProgressListener lis, final long pstn)
+    private void reportProgress(final ProgressListener lis, final long pstn)
     {
         float progress = 1.0f;
         if (pstn >= 0)

@@ -73,10 +73,10 @@ public class MP4Muxer
             mDecoderAudio.decode(new ProgressListener()
             {
                 @Override
-                public boolean reportProgress(float pParcentage)
+                public boolean reportProgress(float fractionComplete)
                 {
-                    LogUtils.d("**Decoding ... " + 100 * pParcentage + " %");
-                    progress(pParcentage / 3);
+                    LogUtils.d("**Decoding ... " + 100 * fractionComplete + " %");
+                    progress(fractionComplete / 3);
                     return mInterrupted;
                 }
             });

@@ -152,7 +152,7 @@ public class SaveSuccessFragment extends Fragment {
         // Duration is computed rather than read from the file, e.g. 5 photos at an interval of
         // 3000 gives 15000 milliseconds.
         long duration = photos.size()*si.getInterval();
-        String timetext = TimeUtils.millesceond2String(duration);
+        String timetext = TimeUtils.millisecond2String(duration);
         mTextViewTime.setText(timetext);
 
         File file = new File(mPath);

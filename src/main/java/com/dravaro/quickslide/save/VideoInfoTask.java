@@ -48,7 +48,7 @@ public class VideoInfoTask extends AsyncTask<String,Void,String> {
                         // and onPostExecute then keeps the current text.
                         if (duration_s != null) {
                             long duration = Long.parseLong(duration_s);
-                            timetext = TimeUtils.millesceond2String(duration);
+                            timetext = TimeUtils.millisecond2String(duration);
                         }
                     }
 

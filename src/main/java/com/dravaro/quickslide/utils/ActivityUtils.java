@@ -117,7 +117,7 @@ public class ActivityUtils {
 
 
 
-	public static String getHsahID(Context context) {
+	public static String getHashID(Context context) {
 
 		String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		// Gives 32 uppercase hex characters; ANDROID_ID must not be null here.

@@ -365,7 +365,7 @@ public class BitmapUtils {
 
 
 
-	public static Bitmap GetThumnailByMediasStroreID(Context context, int id) {
+	public static Bitmap GetThumnailByMediaStoreID(Context context, int id) {
 		
 		Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), id,MediaStore.Images.Thumbnails.MICRO_KIND, null);
 		

@@ -57,8 +57,8 @@ public class DialogDownLoad {
     public void setProgress(int progress){
         mProgressBar.setProgress(progress);
         // Truncates toward zero, e.g. 37 of max 150 is 24.67, shown as 24.
-        int persent=(int)(((float)progress/(float)mProgressBar.getMax())*100);
+        int percent=(int)(((float)progress/(float)mProgressBar.getMax())*100);
         // Locale.US keeps Western digits whatever the device locale.
-        mTvPercent.setText(String.format(Locale.US,"%d%%",persent));
+        mTvPercent.setText(String.format(Locale.US,"%d%%",percent));
     }
 }

@@ -74,11 +74,11 @@ public class GlRulesTest {
     public void imageTransformRules() {
         PhotoData photo = new PhotoData("/photo.jpg");
         photo.setRotation(725);
-        assertEquals(5f, photo.getRoation(), 0f);
+        assertEquals(5f, photo.getRotation(), 0f);
         photo.setRotation(-360);
-        assertEquals(0f, photo.getRoation(), 0f);
+        assertEquals(0f, photo.getRotation(), 0f);
         photo.addRotation(-90);
-        assertEquals(-90f, photo.getRoation(), 0f);
+        assertEquals(-90f, photo.getRotation(), 0f);
 
         photo.setScale(0.5f, 0.5f);
         photo.addScale(0.5f);
@@ -89,7 +89,7 @@ public class GlRulesTest {
         photo.setImageSize(1000, 500);
         photo.setScaleType(world, GlImageData.SCALETYPE_FIT_CENTER, 0);
         assertEquals(1.08f, photo.getScaleX(), 1e-6f);
-        assertEquals(Arrays.asList(540f, 960f, 0f), Arrays.asList(photo.getPosX(), photo.getPosY(), photo.getRoation()));
+        assertEquals(Arrays.asList(540f, 960f, 0f), Arrays.asList(photo.getPosX(), photo.getPosY(), photo.getRotation()));
         photo.setScaleType(world, GlImageData.SCALETYPE_CENTER_CROP, 0);
         assertEquals(3.84f, photo.getScaleY(), 1e-6f);
         photo.setImageSize(2000, 1000);
@@ -113,7 +113,7 @@ public class GlRulesTest {
         TextBitmapProvider provider = new TextBitmapProvider();
         provider.loadData(new TextData("x"));
         String longLine = "a long line of words that cannot fit";
-        ArrayList<String> lines = provider.StringtoMuityLine("short\n\n" + longLine + "\n", 300);
+        ArrayList<String> lines = provider.StringToMultiLine("short\n\n" + longLine + "\n", 300);
         assertEquals("short", lines.get(0));
         assertEquals("", lines.get(1));
         assertTrue(lines.size() > 3);
@@ -123,7 +123,7 @@ public class GlRulesTest {
         }
         assertEquals(longLine, joined.toString());
 
-        assertTrue(provider.getBitmap("short") != null && provider.getDirtyWIdth() > 0);
+        assertTrue(provider.getBitmap("short") != null && provider.getDirtyWidth() > 0);
         assertEquals(R.drawable.ic_close, BitmapUtils.getDrawableIDByName(mContext, "ic_close"));
 
         // a file that is no picture gives no bitmap

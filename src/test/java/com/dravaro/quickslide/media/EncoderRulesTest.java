@@ -32,10 +32,10 @@ public class EncoderRulesTest {
         SlideInfo.release();
         SlideInfo.getInstance().setInterval(2000);
         // 5 fps: 5 photos of 2 s
-        assertEquals(50, new H264Encoder(mContext).computerFrameCount(5, 2000));
+        assertEquals(50, new H264Encoder(mContext).computeFrameCount(5, 2000));
         SlideInfo.getInstance().setInterval(2500);
         // 10 fps
-        assertEquals(125, new H264Encoder(mContext).computerFrameCount(5, 2500));
+        assertEquals(125, new H264Encoder(mContext).computeFrameCount(5, 2500));
     }
 
     @Test

@@ -8,9 +8,9 @@ public class UtilsTest {
 
     @Test
     public void formatsTimes() {
-        assertEquals("00:00", TimeUtils.millesceond2String(999));
-        assertEquals("01:15", TimeUtils.millesceond2String(75000));
-        assertEquals("61:01", TimeUtils.millesceond2String(3661000));
+        assertEquals("00:00", TimeUtils.millisecond2String(999));
+        assertEquals("01:15", TimeUtils.millisecond2String(75000));
+        assertEquals("61:01", TimeUtils.millisecond2String(3661000));
     }
 
     @Test

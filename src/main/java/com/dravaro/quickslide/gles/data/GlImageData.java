@@ -27,8 +27,8 @@ public abstract class GlImageData extends GlData {
     /**
      * Sets the same scale on both axes and marks the data ready. It does not call changeValues().
      */
-    public void init(float alpah, float angle, float scale, float x, float y){
-        mAlpha = alpah;
+    public void init(float alpha, float angle, float scale, float x, float y){
+        mAlpha = alpha;
         mAngle = angle;
         mScaleX = scale;
         mScaleY = scale;
@@ -60,7 +60,7 @@ public abstract class GlImageData extends GlData {
         changeValues();
     }
 
-    public float getRoation(){
+    public float getRotation(){
         return mAngle;
     }
 
@@ -167,13 +167,13 @@ public abstract class GlImageData extends GlData {
      * Call setImageSize first. A zero width or height divides to an infinite ratio. Alpha, angle
      * and position are reset to 1, 0 and the world centre.
      */
-    public void setScaleType(GlConfig glConflg, @ScaleType int type, int value){
+    public void setScaleType(GlConfig glConfig, @ScaleType int type, int value){
 
         int width  = mWidth;
         int height = mHeight;
 
-        float scale_w = (float)glConflg.getWorldWidth() / (float)width;
-        float scale_h = (float)glConflg.getWorldHeight() / (float)height;
+        float scale_w = (float)glConfig.getWorldWidth() / (float)width;
+        float scale_h = (float)glConfig.getWorldHeight() / (float)height;
 
         float scaling = 1.0f;
         // Crop takes the larger ratio so the image covers the world. Fit takes the smaller. For a
@@ -209,8 +209,8 @@ public abstract class GlImageData extends GlData {
 
         init(1.0f, 0.0f,
                 scaling,
-                glConflg.getWorldCenterX(),
-                glConflg.getWorldCenterY());
+                glConfig.getWorldCenterX(),
+                glConfig.getWorldCenterY());
 
         // Needed because init() does not notify.
         changeValues();
