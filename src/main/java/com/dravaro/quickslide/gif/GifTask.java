@@ -12,6 +12,7 @@ import com.dravaro.quickslide.gles.GlConfig;
 import com.dravaro.quickslide.gles.RendererPhotoSlide;
 import com.dravaro.quickslide.gles.SlideInfo;
 import com.dravaro.quickslide.gles.data.PhotoData;
+import com.dravaro.quickslide.save.SaveFragment;
 import com.dravaro.quickslide.utils.LogUtils;
 
 import java.io.File;
@@ -22,8 +23,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Exports SlideInfo photos as an animated GIF. Handler messages are: 0 for success with the path,
- * 1 for failure with the exception trace, and 2 for progress percent.
+ * Exports SlideInfo photos as an animated GIF. Handler messages are SaveFragment's RESULT_OK with
+ * the path, RESULT_FAIL with the exception trace, and RESULT_PROGRESS with a percent.
  */
 public class GifTask extends AsyncTask<String, String, String> {
 	
@@ -140,14 +141,14 @@ public class GifTask extends AsyncTask<String, String, String> {
 		if (!mInterrupted) {
 			if (result == null) {
 				if (mCallbackHandler != null) {
-					mCallbackHandler.obtainMessage(1, mExceptionLog).sendToTarget();
+					mCallbackHandler.obtainMessage(SaveFragment.RESULT_FAIL, mExceptionLog).sendToTarget();
 				}
 			} else {
 				
 				// Registers the new GIF with the media scanner so gallery apps list it.
 				MediaScannerConnection.scanFile(mContext, new String[] { result }, new String[] {"image/gif"}, null);
 				if (mCallbackHandler != null) {
-					mCallbackHandler.obtainMessage(0, result).sendToTarget();
+					mCallbackHandler.obtainMessage(SaveFragment.RESULT_OK, result).sendToTarget();
 				}
 			}
 		}
@@ -156,7 +157,7 @@ public class GifTask extends AsyncTask<String, String, String> {
 
 	private void callbackProgress(int percent) {
 		if (mCallbackHandler != null && !mInterrupted) {
-			mCallbackHandler.obtainMessage(2, percent).sendToTarget();
+			mCallbackHandler.obtainMessage(SaveFragment.RESULT_PROGRESS, percent).sendToTarget();
 		}
 	}
 	

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 
 import com.dravaro.quickslide.configure.Configure;
+import com.dravaro.quickslide.save.SaveFragment;
 import com.dravaro.quickslide.utils.LogUtils;
 
 import java.io.File;
@@ -15,8 +16,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Runs MP4Muxer off the UI thread. The handler gets what=0 with the output path, what=1 with the
- * error trace, or what=2 with a progress percent.
+ * Runs MP4Muxer off the UI thread. The handler gets SaveFragment's RESULT_OK with the output path,
+ * RESULT_FAIL with the error trace, or RESULT_PROGRESS with a progress percent.
  */
 public class VideoTask extends AsyncTask<String, String, String>
 {
@@ -133,7 +134,7 @@ public class VideoTask extends AsyncTask<String, String, String>
             {
                 if(mCallbackHandler != null)
                 {
-                    mCallbackHandler.obtainMessage(1, mExceptionLog).sendToTarget();
+                    mCallbackHandler.obtainMessage(SaveFragment.RESULT_FAIL, mExceptionLog).sendToTarget();
                 }
             }
             else
@@ -156,7 +157,7 @@ public class VideoTask extends AsyncTask<String, String, String>
                 
                 if(mCallbackHandler != null)
                 {
-                    mCallbackHandler.obtainMessage(0, result).sendToTarget();
+                    mCallbackHandler.obtainMessage(SaveFragment.RESULT_OK, result).sendToTarget();
                 }
             }
         }
@@ -168,7 +169,7 @@ public class VideoTask extends AsyncTask<String, String, String>
         // Progress is dropped after halt() so no update follows a stop.
         if(mCallbackHandler != null && !mInterrupted)
         {
-            mCallbackHandler.obtainMessage(2, progressPercent).sendToTarget();
+            mCallbackHandler.obtainMessage(SaveFragment.RESULT_PROGRESS, progressPercent).sendToTarget();
         }
     }
 }

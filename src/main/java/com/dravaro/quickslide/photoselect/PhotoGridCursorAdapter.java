@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.dravaro.quickslide.R;
+import com.dravaro.quickslide.configure.Configure;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -89,7 +90,7 @@ public class PhotoGridCursorAdapter extends CursorAdapter {
             // removal.
             notifyDataSetInvalidated();
         } else {
-            if(mSelectedFile.size() >= 50) {
+            if(mSelectedFile.size() >= Configure.NORMAL_PHOTO_COUNT) {
                 Toast.makeText(mContext, R.string.photo_max, Toast.LENGTH_SHORT).show();
             } else {
                 mSelectedFile.add(path);

@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 
 import com.dravaro.quickslide.R;
+import com.dravaro.quickslide.configure.Configure;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -79,7 +80,7 @@ public class ActivityUtils {
 	public static void goAppstore(Context context) {
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setData(Uri.parse("market://details?id=com.dravaro.quickslide"));
+		intent.setData(Uri.parse(Configure.APP_MARKET_URL));
 		context.startActivity(intent);
 
 	}
@@ -107,7 +108,7 @@ public class ActivityUtils {
 	public static void goShareApp(Context context)
 	{
 		
-		String message = context.getResources().getString(R.string.app_name) + "\n" + "https://play.google.com/store/apps/details?id=com.dravaro.quickslide";
+		String message = context.getResources().getString(R.string.app_name) + "\n" + Configure.APP_HTML_URL;
 		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
 		sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.app_name));

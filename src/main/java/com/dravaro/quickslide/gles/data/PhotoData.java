@@ -3,6 +3,7 @@ package com.dravaro.quickslide.gles.data;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.dravaro.quickslide.configure.Configure;
 import com.dravaro.quickslide.utils.BitmapUtils;
 
 /**
@@ -36,8 +37,8 @@ public class PhotoData extends GlImageData implements GlBitmapInterface {
 
     @Override
     public Bitmap getBitmap(Context context) {
-        // The context is not used. Decoding goes through BitmapUtils with the fixed argument 1024.
-        return BitmapUtils.GetBitmap(mFile, 1024);
+        // The context is not used.
+        return BitmapUtils.GetBitmap(mFile, Configure.PHOTO_MAX_SIZE);
     }
 
     public String getPath(){
