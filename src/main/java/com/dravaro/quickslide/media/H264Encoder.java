@@ -8,7 +8,6 @@ import android.media.MediaFormat;
 import com.dravaro.quickslide.gles.GlConfig;
 import com.dravaro.quickslide.gles.RendererPhotoSlide;
 import com.dravaro.quickslide.gles.SlideInfo;
-import com.dravaro.quickslide.gles.data.PhotoData;
 import com.dravaro.quickslide.utils.LogUtils;
 
 /**
@@ -90,7 +89,7 @@ public class H264Encoder extends Encoder
             // 5 fps is at 2400 ms, which with a 2000 ms interval selects photo 1. Frames stay
             // below mFrameMax, so the index stays below the photo count.
             int index = (int)presentationtime / slideInfo.getInterval();
-            mPhotoSlide.setPhoto((PhotoData) slideInfo.getPhotos().get(index));
+            mPhotoSlide.setPhoto(slideInfo.getPhotos().get(index));
             mPhotoSlide.update();
             
             // The surface timestamp is in nanoseconds and becomes the encoded frame's presentation

@@ -132,9 +132,8 @@ public class M4AEncoder extends Encoder
                         if (size < length)
                         {
                             // At the end of the file, pad with zeroes
-                            final int offset = size;
                             // Zero padding keeps a short final read at a full frame size.
-                            for(int i=offset; i<length; ++i)
+                            for(int i=size; i<length; ++i)
                             {
                                 mBuffer[i] = 0;
                             }

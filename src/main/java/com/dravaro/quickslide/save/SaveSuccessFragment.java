@@ -201,8 +201,7 @@ public class SaveSuccessFragment extends Fragment {
 
             String path = (String)params[0];
             // Decoded with EXIF rotation applied and scaled so its shorter side is at most 512.
-            Bitmap bitmap = BitmapUtils.GetBitmap(path, 512);
-            return bitmap;
+            return BitmapUtils.GetBitmap(path, 512);
         }
 
         @Override

@@ -259,9 +259,7 @@ public class BitmapUtils {
 		matrix.postRotate(angle);
 
 		// With no scale and no rotation, this can return the source itself.
-		Bitmap result = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-
-		return result;
+		return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
 	}
 
 
@@ -367,9 +365,7 @@ public class BitmapUtils {
 
 	public static Bitmap GetThumnailByMediaStoreID(Context context, int id) {
 		
-		Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), id,MediaStore.Images.Thumbnails.MICRO_KIND, null);
-		
-		return bitmap;
+		return MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), id,MediaStore.Images.Thumbnails.MICRO_KIND, null);
 	}
 	
 	
@@ -400,8 +396,7 @@ public class BitmapUtils {
 
 
 	public static int getDrawableIDByName(Context context,String drawablename) {
-		int image = context.getResources().getIdentifier(drawablename, "drawable", context.getPackageName());
-		return image;
+		return context.getResources().getIdentifier(drawablename, "drawable", context.getPackageName());
 	}
 
 
