@@ -92,8 +92,8 @@ public class SaveActivity extends AppCompatActivity {
 		mFragment = SaveFragment.newInstance();
 		mFragment.setListener(new SaveFragment.OnFragmentInteractionListener() {
 			@Override
-			public void onOK(String url) {
-				replaceSuccessFragment(url);
+			public void onOK(String filePath) {
+				replaceSuccessFragment(filePath);
 			}
 
 			@Override
@@ -130,12 +130,12 @@ public class SaveActivity extends AppCompatActivity {
 		transaction.commitAllowingStateLoss();
 	}
 
-	public void replaceSuccessFragment(String url) {
+	public void replaceSuccessFragment(String filePath) {
 
 
 		mFragment = null;
 
-		SaveSuccessFragment fragment = SaveSuccessFragment.newInstance(url);
+		SaveSuccessFragment fragment = SaveSuccessFragment.newInstance(filePath);
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 		// Replace whatever is in the container view with this fragment
